@@ -860,7 +860,7 @@ public abstract class AbstractFileListFragment extends Fragment implements
 							List<TurboFile> directories = new LinkedList<TurboFile>();
 							List<TurboFile> files = new LinkedList<TurboFile>();
 
-							TurboFile[] content = client.listFiles(hideDotFiles);
+							List<TurboFile> content = client.listFiles(hideDotFiles);
 							for (TurboFile file : content) {
 								// Folders always come first and are always sorted by name; only
 								// files follow the chosen sort.

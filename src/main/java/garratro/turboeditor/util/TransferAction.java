@@ -1,0 +1,8 @@
+package garratro.turboeditor.util;
+
+/**
+ * What a transfer does with a file that already exists on the other side.
+ */
+public enum TransferAction {
+	RESUME, OVERWRITE, UNDEFINED
+}
