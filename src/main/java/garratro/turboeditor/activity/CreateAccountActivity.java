@@ -412,7 +412,8 @@ public class CreateAccountActivity extends ActionBarActivity {
             }
 
         root.setText(account.getRemoteFolder());
-        localFolderPath = "";
+        charset.setText(account.getCharset());
+        localFolderPath = account.getLocalFolder() != null ? account.getLocalFolder() : "";
 
         switch (protocol) {
             case FTP:
