@@ -49,7 +49,7 @@ public class FileComparators {
 		return new Comparator<TurboFile>() {
 			@Override
 			public int compare(TurboFile a, TurboFile b) {
-				int byType = FileHelper.getExtension(a.getName()).compareTo(FileHelper.getExtension(b.getName()));
+				int byType = FileHelper.getExtension(a.getName()).compareToIgnoreCase(FileHelper.getExtension(b.getName()));
 				return byType != 0 ? byType : a.getName().compareToIgnoreCase(b.getName());
 			}
 		};

@@ -29,25 +29,25 @@ public class FileHelper {
 	}
 
 	/**
-	 * The lower-case extension without the dot, or "" when the name has none.
+	 * The extension as written, without the dot, or "" when the name has none.
 	 */
 	public static String getExtension(String name) {
 		int dot = name.lastIndexOf('.');
-		return dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
+		return dot < 0 ? "" : name.substring(dot + 1);
 	}
 
 	public static boolean isZipFile(String name) {
-		return getExtension(name).equals("zip");
+		return getExtension(name).equalsIgnoreCase("zip");
 	}
 
 	public static boolean canOpenAsText(String name) {
-		String extension = getExtension(name);
+		String extension = getExtension(name).toLowerCase();
 		return Arrays.asList(MimeTypes.MIME_TEXT).contains(extension)
 				|| Arrays.asList(MimeTypes.MIME_HTML).contains(extension)
 				|| Arrays.asList(MimeTypes.MIME_CODE).contains(extension);
 	}
 
 	public static boolean canOpenAsImage(String name) {
-		return Arrays.asList(MimeTypes.MIME_PICTURE).contains(getExtension(name));
+		return Arrays.asList(MimeTypes.MIME_PICTURE).contains(getExtension(name).toLowerCase());
 	}
 }

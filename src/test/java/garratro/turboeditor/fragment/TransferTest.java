@@ -1,0 +1,370 @@
+package garratro.turboeditor.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.OpenableColumns;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import io.realm.Realm;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Random;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import garratro.turboeditor.AppTestBase;
+import garratro.turboeditor.R;
+import garratro.turboeditor.TestServers;
+import garratro.turboeditor.activity.ClientActivity;
+import garratro.turboeditor.util.compat.FtpAccount;
+import garratro.turboeditor.util.compat.SftpAccount;
+import garratro.turboeditor.util.helpers.FileHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TransferTest extends AppTestBase {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final TestServers servers = new TestServers();
+	private File home, local;
+	private ActivityController<ClientActivity> controller;
+	private ClientActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		home = tmp.newFolder("home");
+		local = tmp.newFolder("local");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		servers.stop();
+	}
+
+	/** Stores an account, starts the app and taps the account in the drawer, as a user connects. */
+	private RemoteFragment connect(boolean sftp) throws Exception {
+		Realm realm = Realm.getInstance(app);
+		realm.beginTransaction();
+		if (sftp) {
+			SftpAccount sftpAccount = realm.createObject(SftpAccount.class);
+			sftpAccount.setHost(TestServers.HOST);
+			sftpAccount.setPort(servers.startSftp(home, null));
+			sftpAccount.setUsername(TestServers.USER);
+			sftpAccount.setPassword(TestServers.PASSWORD);
+			sftpAccount.setLocalFolder(local.getPath());
+		} else {
+			FtpAccount ftpAccount = realm.createObject(FtpAccount.class);
+			ftpAccount.setHost(TestServers.HOST);
+			ftpAccount.setPort(servers.startFtp(home, false));
+			ftpAccount.setUsername(TestServers.USER);
+			ftpAccount.setPassword(TestServers.PASSWORD);
+			ftpAccount.setLocalFolder(local.getPath());
+			ftpAccount.setPassive(true);
+		}
+		realm.commitTransaction();
+		controller = startClient();
+		activity = controller.get();
+		((ListView) activity.findViewById(R.id.drawerList)).performItemClick(null, 1, 1);
+		waitFor(() -> activity.getRemoteFragment() != null && activity.getRemoteFragment().mRecycleView.getAdapter() != null
+				&& local.getPath().equals(activity.getLocalFragment().getClient().getCurrentDirectory()));
+		return activity.getRemoteFragment();
+	}
+
+	private static View row(AbstractFileListFragment panel, String name) throws Exception {
+		RecyclerView list = (RecyclerView) panel.getView().findViewById(R.id.listFile);
+		waitFor(() -> texts(list).contains(name));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (name.equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
+				return row.findViewById(R.id.parent);
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	/** Selects the rows (long press, then icon taps) and taps the contextual bar's item. */
+	private void selectAndTap(AbstractFileListFragment panel, int item, String... names) throws Exception {
+		row(panel, names[0]).performLongClick();
+		for (int i = 1; i < names.length; i++) {
+			row(panel, names[i]).findViewById(R.id.icon).performClick();
+		}
+		assertTrue(((Toolbar) activity.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(item, 0));
+	}
+
+	/** The FileActionsDialog once its rows (names sorted: rows) show, with the toggles of resumed tapped on. */
+	private MaterialDialog actionsDialog(String rows, String... resumed) throws Exception {
+		FragmentManager manager = activity.getFragmentManager();
+		waitFor(() -> manager.findFragmentByTag("dialog") != null
+				&& ((DialogFragment) manager.findFragmentByTag("dialog")).getDialog() != null);
+		MaterialDialog dialog = (MaterialDialog) ((DialogFragment) manager.findFragmentByTag("dialog")).getDialog();
+		waitFor(() -> dialog.getListView().getChildCount() > 0);
+		ArrayList<String> names = new ArrayList<>();
+		for (int i = 0; i < dialog.getListView().getChildCount(); i++) {
+			View row = dialog.getListView().getChildAt(i);
+			names.add(((TextView) row.findViewById(R.id.label)).getText().toString());
+			ToggleButton toggle = (ToggleButton) row.findViewById(R.id.resumeButton);
+			assertFalse(toggle.isChecked());
+			if (Arrays.asList(resumed).contains(names.get(i))) {
+				toggle.performClick();
+			}
+		}
+		Collections.sort(names);
+		assertEquals(rows, String.join(",", names));
+		return dialog;
+	}
+
+	private static void write(File file, String text) throws Exception {
+		FileUtils.writeStringToFile(file, text, StandardCharsets.UTF_8);
+	}
+
+	private static String read(File file) throws Exception {
+		return file.exists() ? FileUtils.readFileToString(file, StandardCharsets.UTF_8) : null;
+	}
+
+	private void waitForToast(int text) throws Exception {
+		waitFor(() -> activity.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void downloadsSelectedFilesAndFolderRecursivelyIntoTheLocalFolder() throws Exception {
+		write(new File(home, "a.txt"), "alpha");
+		write(new File(home, "b.bin"), "beta");
+		write(new File(home, "dir/c.txt"), "gamma");
+		write(new File(home, "dir/sub/d.txt"), "delta");
+		RemoteFragment remote = connect(false);
+
+		selectAndTap(remote, R.id.im_download, "a.txt", "b.bin", "dir");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		assertTrue(progress.findViewById(android.R.id.secondaryProgress).isShown());
+		waitForToast(R.string.download_completato);
+		assertFalse(progress.isShowing());
+
+		assertEquals("alpha", read(new File(local, "a.txt")));
+		assertEquals("beta", read(new File(local, "b.bin")));
+		assertEquals("gamma", read(new File(local, "dir/c.txt")));
+		assertEquals("delta", read(new File(local, "dir/sub/d.txt")));
+		waitFor(() -> texts(activity.getLocalFragment().getView()).containsAll(Arrays.asList("dir", "a.txt", "b.bin")));
+	}
+
+	@Test
+	public void existingLocalFilesAskToOverwriteOrResume() throws Exception {
+		write(new File(home, "a.txt"), "new");
+		write(new File(home, "b.txt"), "0123456789");
+		write(new File(local, "a.txt"), "old and longer");
+		write(new File(local, "b.txt"), "ABCD");
+		RemoteFragment remote = connect(false);
+
+		selectAndTap(remote, R.id.im_download, "a.txt", "b.txt");
+		MaterialDialog dialog = actionsDialog("a.txt,b.txt", "b.txt");
+		// nothing was transferred or toasted yet
+		assertEquals("ABCD", read(new File(local, "b.txt")));
+		assertFalse(activity.getString(R.string.download_completato).equals(ShadowToast.getTextOfLatestToast()));
+		dialog.getActionButton(DialogAction.POSITIVE).performClick();
+		waitForToast(R.string.download_completato);
+
+		assertEquals("new", read(new File(local, "a.txt")));
+		assertEquals("ABCD456789", read(new File(local, "b.txt")));
+	}
+
+	@Test
+	public void uploadsSelectedLocalFileAndFolderAndAsksBeforeOverwriting() throws Exception {
+		write(new File(home, "u.txt"), "server copy");
+		write(new File(local, "u.txt"), "local copy");
+		write(new File(local, "ud/v.txt"), "vee");
+		write(new File(local, "ud/sub/w.txt"), "double-u");
+		RemoteFragment remote = connect(false);
+
+		selectAndTap(activity.getLocalFragment(), R.id.im_upload, "u.txt", "ud");
+		waitFor(() -> "double-u".equals(read(new File(home, "ud/sub/w.txt"))));
+		assertEquals("vee", read(new File(home, "ud/v.txt")));
+		waitForToast(R.string.upload_completato);
+		assertEquals("server copy", read(new File(home, "u.txt")));
+
+		actionsDialog("u.txt").getActionButton(DialogAction.POSITIVE).performClick();
+		waitFor(() -> "local copy".equals(read(new File(home, "u.txt"))));
+		waitFor(() -> texts(remote.getView()).containsAll(Arrays.asList("ud", "u.txt")));
+	}
+
+	@Test
+	public void filesSharedIntoTheAppAreUploadedFromTheSnackbar() throws Exception {
+		write(new File(local, "s1.txt"), "one");
+		write(new File(local, "s2.txt"), "two");
+		connect(false);
+
+		ArrayList<Uri> streams = new ArrayList<>(Arrays.asList(Uri.fromFile(new File(local, "s1.txt")),
+				Uri.fromFile(new File(local, "s2.txt"))));
+		controller.newIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
+				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams));
+		waitFor(() -> activity.findViewById(android.support.design.R.id.snackbar_action) != null);
+		assertTrue(texts(activity.findViewById(android.support.design.R.id.snackbar_text).getRootView())
+				.contains(String.format(activity.getString(R.string.waiting_to_upload), "s1.txt, s2.txt")));
+		activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+
+		waitFor(() -> "one".equals(read(new File(home, "s1.txt"))) && "two".equals(read(new File(home, "s2.txt"))));
+	}
+
+	/** A document provider that names its documents "picked.txt". */
+	public static class DocumentProvider extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			cursor.addRow(new Object[] { "picked.txt" });
+			return cursor;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void aDocumentPickedFromAnotherAppIsUploadedUnderItsDisplayName() throws Exception {
+		RemoteFragment remote = connect(false);
+		Uri uri = Uri.parse("content://docs.test/document/42");
+		Robolectric.setupContentProvider(DocumentProvider.class, "docs.test");
+		shadowOf(activity.getContentResolver()).registerInputStream(uri,
+				new ByteArrayInputStream("picked text".getBytes(StandardCharsets.UTF_8)));
+
+		remote.getView().findViewById(R.id.fab_get_file_from_other_app).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+		assertEquals(ClientActivity.ACTION_PICK_FILE, pick.requestCode);
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+
+		waitFor(() -> "picked text".equals(read(new File(home, "picked.txt"))));
+		waitForToast(R.string.upload_completato);
+	}
+
+	private MaterialDialog whatToDo(RemoteFragment remote, String name) throws Exception {
+		row(remote, name).performClick();
+		MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.what_to_do), texts(dialog.getView()).get(0));
+		waitFor(() -> dialog.getListView().getChildCount() == 2);
+		return dialog;
+	}
+
+	@Test
+	public void anOpenedTextFileEditedElsewhereIsUploadedOnReturn() throws Exception {
+		write(new File(home, "note.txt"), "v1");
+		RemoteFragment remote = connect(false);
+
+		ListView choices = whatToDo(remote, "note.txt").getListView();
+		choices.performItemClick(choices.getChildAt(0), 0, 0);
+		File cached = new File(FileHelper.getCacheFolder(), "note.txt");
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_VIEW, editor.intent.getAction());
+		assertEquals("text/*", editor.intent.getType());
+		assertEquals(Uri.fromFile(cached), editor.intent.getData());
+		assertEquals("v1", read(cached));
+
+		write(cached, "v2, edited");
+		cached.setLastModified(cached.lastModified() + 10000);
+		controller.pause().stop().restart().start().resume();
+		MaterialDialog modified = (MaterialDialog) ShadowDialog.getLatestDialog();
+		assertTrue(texts(modified.getView()).contains(String.format(activity.getString(R.string.file_modified), "note.txt")));
+		modified.getActionButton(DialogAction.POSITIVE).performClick();
+
+		waitFor(() -> "v2, edited".equals(read(new File(home, "note.txt"))));
+	}
+
+	/**
+	 * Runs the main looper task by task (the end cancels the progress notification) until the end
+	 * toast; then only the end notification is left. Returns the highest progress notified, or -1.
+	 */
+	private int progressUntilEnd(int title, int end, File endFile) throws Exception {
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		int progress = -1;
+		long stop = System.currentTimeMillis() + 15000;
+		while (!activity.getString(end).equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < stop) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			for (Notification n : shadowOf(manager).getAllNotifications()) {
+				if (n.extras.getInt(Notification.EXTRA_PROGRESS_MAX) == 100
+						&& activity.getString(title).equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())) {
+					progress = Math.max(progress, n.extras.getInt(Notification.EXTRA_PROGRESS));
+				}
+			}
+			Thread.sleep(1);
+		}
+		idle(100);
+		assertEquals(1, shadowOf(manager).getAllNotifications().size());
+		Bundle ended = shadowOf(manager).getAllNotifications().get(0).extras;
+		assertEquals(activity.getString(end), ended.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(endFile.getPath(), ended.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(0, ended.getInt(Notification.EXTRA_PROGRESS_MAX));
+		return progress;
+	}
+
+	private static byte[] bytes() {
+		byte[] bytes = new byte[2 << 20];
+		new Random(1).nextBytes(bytes);
+		return bytes;
+	}
+
+	@Test
+	public void aDownloadShowsItsProgressThenTheEndNotification() throws Exception {
+		byte[] big = bytes();
+		FileUtils.writeByteArrayToFile(new File(home, "big.bin"), big);
+		RemoteFragment remote = connect(false);
+
+		ListView choices = whatToDo(remote, "big.bin").getListView();
+		choices.performItemClick(choices.getChildAt(1), 1, 1);
+		assertTrue(progressUntilEnd(R.string.download, R.string.download_completato, new File(local, "big.bin")) >= 0);
+		assertTrue(Arrays.equals(big, FileUtils.readFileToByteArray(new File(local, "big.bin"))));
+	}
+
+	@Test
+	public void anSftpUploadNotifiesTheBytesCountedThenTheEnd() throws Exception {
+		byte[] big = bytes();
+		FileUtils.writeByteArrayToFile(new File(local, "big.bin"), big);
+		connect(true);
+
+		selectAndTap(activity.getLocalFragment(), R.id.im_upload, "big.bin");
+		assertTrue(progressUntilEnd(R.string.upload, R.string.upload_completato, new File(local, "big.bin")) > 50);
+		assertTrue(Arrays.equals(big, FileUtils.readFileToByteArray(new File(home, "big.bin"))));
+	}
+}
