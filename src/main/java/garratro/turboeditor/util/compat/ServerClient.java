@@ -51,10 +51,11 @@ public class ServerClient implements IServerClient {
 		}
 		ftp.connect(host, port);
 		if (!ftp.login(username, password)) {
+			// thrown like JSch's refusal, so the remote panel toasts it and resets
 			error = ftp.getReplyString().trim();
 			ftp.disconnect();
 			ftp = null;
-			return;
+			throw new IOException(error);
 		}
 		if (ftp instanceof FTPSClient) {
 			((FTPSClient) ftp).execPBSZ(0);

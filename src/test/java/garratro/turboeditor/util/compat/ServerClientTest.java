@@ -4,6 +4,7 @@ import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -62,7 +63,12 @@ public class ServerClientTest {
 
 	@Test
 	public void ftpWithAWrongPasswordStaysUnconnectedAndSaysWhy() throws Exception {
-		client.connectFTP(account(servers.startFtp(remote, false)), "wrong");
+		try {
+			client.connectFTP(account(servers.startFtp(remote, false)), "wrong");
+			fail("refused login");
+		} catch (IOException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("530"));
+		}
 		assertFalse(client.isConnected());
 		assertTrue(client.lastError(), client.lastError().startsWith("530"));
 	}
