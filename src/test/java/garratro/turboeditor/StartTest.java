@@ -7,11 +7,14 @@ import android.view.View;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import garratro.turboeditor.activity.ClientActivity;
+import garratro.turboeditor.fragment.EmptyRemoteFragment;
 import garratro.turboeditor.util.helpers.FileHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTestBase {
@@ -30,5 +33,16 @@ public class StartTest extends AppTestBase {
 		View local = activity.getLocalFragment().getView();
 		waitFor(() -> texts(local).contains("notes.txt"));
 		assertTrue(texts(local).indexOf("Music") < texts(local).indexOf("notes.txt"));
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void largeScreenShowsBothPanes() throws Exception {
+		new File(FileHelper.SD_CARD_ROOT, "notes.txt").createNewFile();
+		ClientActivity activity = startClient().get();
+
+		assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_detail) instanceof EmptyRemoteFragment);
+		assertNull(activity.findViewById(R.id.pager));
+		waitFor(() -> texts(activity.getLocalFragment().getView()).contains("notes.txt"));
 	}
 }

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import garratro.turboeditor.AppTestBase;
 import garratro.turboeditor.R;
+import garratro.turboeditor.dialogfragment.AboutDialog;
 import garratro.turboeditor.dialogfragment.ThemeDialog;
 import garratro.turboeditor.preferences.PreferenceHelper;
 import garratro.turboeditor.util.helpers.FileHelper;
@@ -183,6 +184,10 @@ public class SettingsTest extends AppTestBase {
 		URLSpan[] links = ((Spanned) message.getText()).getSpans(0, message.length(), URLSpan.class);
 		assertEquals("https://www.apache.org/licenses/LICENSE-2.0", links[0].getURL());
 		assertTrue(message.getMovementMethod() instanceof LinkMovementMethod);
+
+		AboutDialog.showTurboEditor(activity);
+		MaterialDialog editor = (MaterialDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.nome_app_turbo_editor), editor.getTitleView().getText().toString());
 	}
 
 	public static class ThemeHost extends Activity implements ThemeDialog.DialogListener {
