@@ -1,8 +1,11 @@
 package garratro.turboeditor;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,16 +15,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import garratro.turboeditor.activity.ClientActivity;
+import garratro.turboeditor.fragment.AbstractFileListFragment;
 import garratro.turboeditor.util.helpers.FileHelper;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,5 +103,47 @@ public abstract class AppTestBase {
 			}
 		}
 		return texts;
+	}
+
+	/**
+	 * The row (its R.id.parent view) of the named entry of a file panel, once the panel shows it.
+	 */
+	protected static View row(AbstractFileListFragment panel, String name) throws Exception {
+		RecyclerView list = (RecyclerView) panel.getView().findViewById(R.id.listFile);
+		waitFor(() -> texts(list).contains(name));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (name.equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
+				return row.findViewById(R.id.parent);
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	/**
+	 * Taps an item of the contextual bar, the Toolbar that took the place of R.id.cab_stub.
+	 */
+	protected static void tapCab(Activity activity, int itemId) {
+		assertTrue(((Toolbar) activity.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(itemId, 0));
+	}
+
+	/**
+	 * The MaterialDialog shown last, once it shows.
+	 */
+	protected static MaterialDialog dialog() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+		return (MaterialDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/**
+	 * Types text (unless null) into the shown dialog's input and taps its positive button.
+	 */
+	protected static MaterialDialog answer(String text) throws Exception {
+		MaterialDialog dialog = dialog();
+		if (text != null) {
+			dialog.getInputEditText().setText(text);
+		}
+		dialog.getActionButton(DialogAction.POSITIVE).performClick();
+		return dialog;
 	}
 }

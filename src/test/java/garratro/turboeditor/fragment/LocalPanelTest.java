@@ -8,15 +8,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.awt.image.BufferedImage;
@@ -46,7 +41,6 @@ import garratro.turboeditor.util.helpers.FileHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,40 +68,23 @@ public class LocalPanelTest extends AppTestBase {
 		local = activity.getLocalFragment();
 	}
 
-	private View row(String name) {
-		RecyclerView list = (RecyclerView) local.getView().findViewById(R.id.listFile);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View child = list.getChildAt(i);
-			if (name.equals(((TextView) child.findViewById(R.id.label)).getText().toString()))
-				return child.findViewById(R.id.parent);
-		}
-		return null;
-	}
-
 	private List<String> shown() {
 		return texts(local.getView().findViewById(R.id.listFile));
 	}
 
 	private void tap(String name, boolean longPress) throws Exception {
-		waitFor(() -> row(name) != null);
 		if (longPress)
-			row(name).performLongClick();
+			row(local, name).performLongClick();
 		else
-			row(name).performClick();
+			row(local, name).performClick();
 		idle(50);
 	}
 
 	private void cab(int itemId) {
-		((Toolbar) activity.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(itemId, 0);
+		tapCab(activity, itemId);
 		idle(50);
 	}
 
-	private void answer(String text) {
-		MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-		if (text != null)
-			dialog.getInputEditText().setText(text);
-		dialog.getActionButton(DialogAction.POSITIVE).performClick();
-	}
 
 	@Test
 	public void listsFoldersFirstOpensFolderAndBackGoesUp() throws Exception {

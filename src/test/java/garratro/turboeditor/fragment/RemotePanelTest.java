@@ -35,7 +35,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import garratro.turboeditor.AppTestBase;
@@ -110,12 +109,12 @@ public class RemotePanelTest extends AppTestBase {
 		activity = startClient().get();
 
 		tapDrawerRow(1);
-		assertEquals(activity.getString(R.string.password), type(TestServers.PASSWORD).getTitleView().getText());
+		assertEquals(activity.getString(R.string.password), answer(TestServers.PASSWORD).getTitleView().getText());
 		waitFor(() -> rows().contains("docs"));
 
 		activity.openNavigationDrawer();
 		tapDrawerRow(3);
-		assertEquals(activity.getString(R.string.passphrase), type("pass").getTitleView().getText());
+		assertEquals(activity.getString(R.string.passphrase), answer("pass").getTitleView().getText());
 		waitFor(() -> rows().contains("docs"));
 	}
 
@@ -197,12 +196,12 @@ public class RemotePanelTest extends AppTestBase {
 	public void fabCreatesAFolderAndAFile() throws Exception {
 		connect();
 		remote().getView().findViewById(R.id.fab_create_folder).performClick();
-		assertEquals(activity.getString(R.string.folder), type("newdir").getTitleView().getText());
+		assertEquals(activity.getString(R.string.folder), answer("newdir").getTitleView().getText());
 		waitFor(() -> rows().contains("newdir"));
 		assertTrue(new File(home, "newdir").isDirectory());
 
 		remote().getView().findViewById(R.id.fab_create_file).performClick();
-		assertEquals(activity.getString(R.string.file), type("new.txt").getTitleView().getText());
+		assertEquals(activity.getString(R.string.file), answer("new.txt").getTitleView().getText());
 		waitFor(() -> rows().contains("new.txt"));
 		assertTrue(new File(home, "new.txt").isFile());
 	}
@@ -212,10 +211,10 @@ public class RemotePanelTest extends AppTestBase {
 		connect();
 		row("a.zip").performLongClick();
 		assertEquals("1", cab().getTitle());
-		tapCab(R.id.im_rename);
+		tapCab(activity, R.id.im_rename);
 		MaterialDialog dialog = dialog();
 		assertEquals("a.zip", dialog.getInputEditText().getText().toString());
-		type("z.zip");
+		answer("z.zip");
 		waitFor(() -> rows().contains("z.zip") && !rows().contains("a.zip"));
 		assertTrue(new File(home, "z.zip").isFile() && !new File(home, "a.zip").exists());
 		assertFalse(cab().isShown());
@@ -227,7 +226,7 @@ public class RemotePanelTest extends AppTestBase {
 		row("docs").findViewById(R.id.icon).performClick();
 		row("b.txt").performLongClick();
 		assertEquals("2", cab().getTitle());
-		tapCab(R.id.im_delete);
+		tapCab(activity, R.id.im_delete);
 		dialog().getActionButton(DialogAction.POSITIVE).performClick();
 		waitFor(() -> rows().equals(Arrays.asList("art", "a.zip", "c.doc")));
 		assertFalse(new File(home, "docs").exists() || new File(home, "b.txt").exists());
@@ -237,10 +236,10 @@ public class RemotePanelTest extends AppTestBase {
 	public void cutThenPasteInAnotherFolderMovesOnTheServer() throws Exception {
 		connect();
 		row("c.doc").performLongClick();
-		tapCab(R.id.im_cut);
+		tapCab(activity, R.id.im_cut);
 		row("docs").performClick();
 		waitFor(() -> rows().equals(Arrays.asList("sub")));
-		tapCab(R.id.im_paste);
+		tapCab(activity, R.id.im_paste);
 		waitFor(() -> rows().equals(Arrays.asList("sub", "c.doc")));
 		assertTrue(new File(home, "docs/c.doc").isFile() && !new File(home, "c.doc").exists());
 		assertFalse(cab().isShown());
@@ -253,12 +252,12 @@ public class RemotePanelTest extends AppTestBase {
 		row("docs").performClick();
 		waitFor(() -> rows().equals(Arrays.asList("sub", "d.txt")));
 		row("d.txt").performLongClick();
-		tapCab(R.id.im_copy_url);
+		tapCab(activity, R.id.im_copy_url);
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("ftp://tester@127.0.0.1:" + port + "/docs",
 				clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-		tapCab(R.id.im_info);
+		tapCab(activity, R.id.im_info);
 		ListAdapter info = dialog().getListView().getAdapter();
 		assertEquals(4, info.getCount());
 		assertEquals(Arrays.asList("d.txt", "/docs", "40 bytes"), Arrays.asList(
@@ -357,30 +356,12 @@ public class RemotePanelTest extends AppTestBase {
 		return names;
 	}
 
-	private View row(String name) {
-		int index = rows().indexOf(name);
-		assertTrue(name + " not in " + rows(), index >= 0);
-		return rowViews().get(index);
-	}
-
-	private void tapCab(int itemId) {
-		assertTrue(cab().getMenu().performIdentifierAction(itemId, 0));
+	private View row(String name) throws Exception {
+		return row(remote(), name);
 	}
 
 	private Toolbar cab() {
 		return (Toolbar) activity.findViewById(R.id.cab_stub);
 	}
 
-	private static MaterialDialog dialog() throws Exception {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-		return (MaterialDialog) ShadowDialog.getLatestDialog();
-	}
-
-	/** Types text into the shown input dialog and taps its positive button. */
-	private static MaterialDialog type(String text) throws Exception {
-		MaterialDialog dialog = dialog();
-		dialog.getInputEditText().setText(text);
-		dialog.getActionButton(DialogAction.POSITIVE).performClick();
-		return dialog;
-	}
 }

@@ -16,8 +16,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.OpenableColumns;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,25 +109,13 @@ public class TransferTest extends AppTestBase {
 		return activity.getRemoteFragment();
 	}
 
-	private static View row(AbstractFileListFragment panel, String name) throws Exception {
-		RecyclerView list = (RecyclerView) panel.getView().findViewById(R.id.listFile);
-		waitFor(() -> texts(list).contains(name));
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (name.equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
-				return row.findViewById(R.id.parent);
-			}
-		}
-		throw new AssertionError(name);
-	}
-
 	/** Selects the rows (long press, then icon taps) and taps the contextual bar's item. */
 	private void selectAndTap(AbstractFileListFragment panel, int item, String... names) throws Exception {
 		row(panel, names[0]).performLongClick();
 		for (int i = 1; i < names.length; i++) {
 			row(panel, names[i]).findViewById(R.id.icon).performClick();
 		}
-		assertTrue(((Toolbar) activity.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(item, 0));
+		tapCab(activity, item);
 	}
 
 	/** The FileActionsDialog once its rows (names sorted: rows) show, with the toggles of resumed tapped on. */
