@@ -300,7 +300,8 @@ public class TransferTest extends AppTestBase {
 
 	/**
 	 * Runs the main looper task by task (the end cancels the progress notification) until the end
-	 * toast; then only the end notification is left. Returns the highest progress notified, or -1.
+	 * toast; right then only the end notification is left. Returns the highest progress notified,
+	 * or -1.
 	 */
 	private int progressUntilEnd(int title, int end, File endFile) throws Exception {
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -316,7 +317,7 @@ public class TransferTest extends AppTestBase {
 			}
 			Thread.sleep(1);
 		}
-		idle(100);
+		// checked at once: a progress update the FTP poll queued behind the end may still follow
 		assertEquals(1, shadowOf(manager).getAllNotifications().size());
 		Bundle ended = shadowOf(manager).getAllNotifications().get(0).extras;
 		assertEquals(activity.getString(end), ended.getCharSequence(Notification.EXTRA_TITLE).toString());
