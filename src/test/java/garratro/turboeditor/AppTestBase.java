@@ -26,8 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import io.realm.Realm;
+
 import garratro.turboeditor.activity.ClientActivity;
 import garratro.turboeditor.fragment.AbstractFileListFragment;
+import garratro.turboeditor.util.compat.FtpAccount;
+import garratro.turboeditor.util.compat.SftpAccount;
 import garratro.turboeditor.util.helpers.FileHelper;
 
 import static org.junit.Assert.assertTrue;
@@ -145,5 +149,42 @@ public abstract class AppTestBase {
 		}
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
 		return dialog;
+	}
+
+	/**
+	 * Stores an FTP account (passive) for TestServers' user on 127.0.0.1, as CreateAccountActivity does.
+	 */
+	protected void storeFtp(int port, String password, String localFolder) {
+		Realm realm = Realm.getInstance(app);
+		realm.beginTransaction();
+		FtpAccount account = realm.createObject(FtpAccount.class);
+		account.setConnectionName("ftp");
+		account.setHost(TestServers.HOST);
+		account.setPort(port);
+		account.setUsername(TestServers.USER);
+		account.setPassword(password);
+		account.setLocalFolder(localFolder);
+		account.setPassive(true);
+		realm.commitTransaction();
+		realm.close();
+	}
+
+	/**
+	 * Stores an SFTP account for TestServers' user; a key path asks for its passphrase at connect time.
+	 */
+	protected void storeSftp(int port, String password, String keyPath, String localFolder) {
+		Realm realm = Realm.getInstance(app);
+		realm.beginTransaction();
+		SftpAccount account = realm.createObject(SftpAccount.class);
+		account.setConnectionName("sftp");
+		account.setHost(TestServers.HOST);
+		account.setPort(port);
+		account.setUsername(TestServers.USER);
+		account.setPassword(password);
+		account.setPrivateKeyPath(keyPath);
+		account.setUsePassphrase(!keyPath.isEmpty());
+		account.setLocalFolder(localFolder);
+		realm.commitTransaction();
+		realm.close();
 	}
 }

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import io.realm.Realm;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.sshd.common.util.buffer.ByteArrayBuffer;
@@ -42,8 +41,6 @@ import garratro.turboeditor.R;
 import garratro.turboeditor.TestServers;
 import garratro.turboeditor.activity.ClientActivity;
 import garratro.turboeditor.adapter.MyPagerAdapter;
-import garratro.turboeditor.util.compat.FtpAccount;
-import garratro.turboeditor.util.compat.SftpAccount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,7 +81,7 @@ public class RemotePanelTest extends AppTestBase {
 	public void connectFromDrawerListsFoldersFirstClosesDrawerAndMovesLocalPanel() throws Exception {
 		File localFolder = tmp.newFolder("mine");
 		new File(localFolder, "local.txt").createNewFile();
-		storeFtp(TestServers.PASSWORD, localFolder.getPath());
+		storeFtp(port, TestServers.PASSWORD, localFolder.getPath());
 		activity = startClient().get();
 		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
 		assertEquals(activity.getString(R.string.locale), title());
@@ -99,13 +96,13 @@ public class RemotePanelTest extends AppTestBase {
 
 	@Test
 	public void askedPasswordAndPassphraseConnectWhenTyped() throws Exception {
-		storeFtp("", "");
+		storeFtp(port, "", "");
 		KeyPair key = KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048);
 		File keyFile = new File(tmp.getRoot(), "id_rsa");
 		key.writePrivateKey(keyFile.getPath(), "pass".getBytes("UTF-8"));
 		int sftpPort = servers.startSftp(home,
 				new ByteArrayBuffer(key.getPublicKeyBlob()).getRawPublicKey());
-		storeSftp(sftpPort, "", keyFile.getPath());
+		storeSftp(sftpPort, "", keyFile.getPath(), "");
 		activity = startClient().get();
 
 		tapDrawerRow(1);
@@ -120,8 +117,8 @@ public class RemotePanelTest extends AppTestBase {
 
 	@Test
 	public void wrongPasswordToastsAndResetsToTheEmptyPage() throws Exception {
-		storeFtp("wrong", "");
-		storeSftp(servers.startSftp(home, null), "wrong", "");
+		storeFtp(port, "wrong", "");
+		storeSftp(servers.startSftp(home, null), "wrong", "", "");
 		activity = startClient().get();
 		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 
@@ -270,39 +267,8 @@ public class RemotePanelTest extends AppTestBase {
 		FileUtils.writeByteArrayToFile(new File(home, name), new byte[size]);
 	}
 
-	private void storeFtp(String password, String localFolder) {
-		Realm realm = Realm.getInstance(app);
-		realm.beginTransaction();
-		FtpAccount account = realm.createObject(FtpAccount.class);
-		account.setConnectionName("ftp");
-		account.setHost(TestServers.HOST);
-		account.setPort(port);
-		account.setUsername(TestServers.USER);
-		account.setPassword(password);
-		account.setLocalFolder(localFolder);
-		account.setPassive(true);
-		realm.commitTransaction();
-		realm.close();
-	}
-
-	/** A key path asks for its passphrase at connect time. */
-	private void storeSftp(int sftpPort, String password, String keyPath) {
-		Realm realm = Realm.getInstance(app);
-		realm.beginTransaction();
-		SftpAccount account = realm.createObject(SftpAccount.class);
-		account.setConnectionName("sftp");
-		account.setHost(TestServers.HOST);
-		account.setPort(sftpPort);
-		account.setUsername(TestServers.USER);
-		account.setPassword(password);
-		account.setPrivateKeyPath(keyPath);
-		account.setUsePassphrase(!keyPath.isEmpty());
-		realm.commitTransaction();
-		realm.close();
-	}
-
 	private void connect() throws Exception {
-		storeFtp(TestServers.PASSWORD, "");
+		storeFtp(port, TestServers.PASSWORD, "");
 		activity = startClient().get();
 		tapDrawerRow(1);
 		waitFor(() -> rows().size() == 5);

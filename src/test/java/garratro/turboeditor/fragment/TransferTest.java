@@ -24,7 +24,6 @@ import android.widget.ToggleButton;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import io.realm.Realm;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -50,8 +49,6 @@ import garratro.turboeditor.AppTestBase;
 import garratro.turboeditor.R;
 import garratro.turboeditor.TestServers;
 import garratro.turboeditor.activity.ClientActivity;
-import garratro.turboeditor.util.compat.FtpAccount;
-import garratro.turboeditor.util.compat.SftpAccount;
 import garratro.turboeditor.util.helpers.FileHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -82,25 +79,11 @@ public class TransferTest extends AppTestBase {
 
 	/** Stores an account, starts the app and taps the account in the drawer, as a user connects. */
 	private RemoteFragment connect(boolean sftp) throws Exception {
-		Realm realm = Realm.getInstance(app);
-		realm.beginTransaction();
 		if (sftp) {
-			SftpAccount sftpAccount = realm.createObject(SftpAccount.class);
-			sftpAccount.setHost(TestServers.HOST);
-			sftpAccount.setPort(servers.startSftp(home, null));
-			sftpAccount.setUsername(TestServers.USER);
-			sftpAccount.setPassword(TestServers.PASSWORD);
-			sftpAccount.setLocalFolder(local.getPath());
+			storeSftp(servers.startSftp(home, null), TestServers.PASSWORD, "", local.getPath());
 		} else {
-			FtpAccount ftpAccount = realm.createObject(FtpAccount.class);
-			ftpAccount.setHost(TestServers.HOST);
-			ftpAccount.setPort(servers.startFtp(home, false));
-			ftpAccount.setUsername(TestServers.USER);
-			ftpAccount.setPassword(TestServers.PASSWORD);
-			ftpAccount.setLocalFolder(local.getPath());
-			ftpAccount.setPassive(true);
+			storeFtp(servers.startFtp(home, false), TestServers.PASSWORD, local.getPath());
 		}
-		realm.commitTransaction();
 		controller = startClient();
 		activity = controller.get();
 		((ListView) activity.findViewById(R.id.drawerList)).performItemClick(null, 1, 1);
