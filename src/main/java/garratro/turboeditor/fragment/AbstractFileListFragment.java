@@ -209,13 +209,14 @@ public abstract class AbstractFileListFragment extends Fragment implements
 
 					@Override
 					public void onError(Context context, Exception e) {
-						// A failed file operation only shows a toast. Failed navigation leaves no
-						// usable listing, so a remote panel resets the fragments and a local panel
-						// closes the activity. A remote panel outside a ClientActivity does
-						// nothing.
+						// A failed file operation shows a toast and refreshes the list, which the
+						// progress hid. Failed navigation leaves no usable listing, so a remote
+						// panel resets the fragments and a local panel closes the activity. A
+						// remote panel outside a ClientActivity does nothing.
 						if (asyncAction != AsyncAction.GO_BACK
 								&& asyncAction != AsyncAction.CHANGE_DIRECTORY) {
 							ToastUtils.showShort(context, e);
+							updateList();
 						} else {
 							if (isRemote()) {
 								if (getActivity() instanceof ClientActivity) {

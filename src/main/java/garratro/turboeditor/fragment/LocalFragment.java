@@ -41,8 +41,8 @@ public class LocalFragment extends AbstractFileListFragment {
      * @param password password, that only applies if the file is encrypted, of course
      */
     private void doTheUnzip(final ZipFile zipFile, final boolean isEncrypted, final String password) {
-        // Extraction runs off the main thread; an error is shown as a short toast, and success
-        // reloads the list so the new folder appears.
+        // Extraction runs off the main thread; an error is shown as a short toast, and either way
+        // the list, hidden by the progress, is reloaded, so the new folder appears.
         Tasks.executeInBackground(getMainActivity(), new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() throws Exception {
@@ -58,6 +58,7 @@ public class LocalFragment extends AbstractFileListFragment {
         }, new Completion<Void>() {
             public void onError(Context context, Exception e) {
                 ToastUtils.showShort(context, e);
+                updateList();
             }
             public void onSuccess(Context context, Void result) {
                 updateList();

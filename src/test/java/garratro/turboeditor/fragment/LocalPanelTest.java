@@ -194,6 +194,10 @@ public class LocalPanelTest extends AppTestBase {
 		tap("locked.zip", false);
 		assertEquals(activity.getString(R.string.password),
 				((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+		answer("wrong");
+		// the wrong password is toasted, then the list shows again for another try
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Wrong Password"));
+		tap("locked.zip", false);
 		answer("s3cret");
 		waitFor(() -> shown().contains("locked"));
 		assertEquals("two.txt", FileUtils.readFileToString(new File(root, "locked/two.txt"), "UTF-8"));

@@ -201,6 +201,12 @@ public class RemotePanelTest extends AppTestBase {
 		assertEquals(activity.getString(R.string.file), answer("new.txt").getTitleView().getText());
 		waitFor(() -> rows().contains("new.txt"));
 		assertTrue(new File(home, "new.txt").isFile());
+
+		// an empty name, which the server refuses: its answer is toasted, then the list shows again
+		remote().getView().findViewById(R.id.fab_create_folder).performClick();
+		answer("");
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("550"));
+		waitFor(() -> rows().contains("new.txt"));
 	}
 
 	@Test

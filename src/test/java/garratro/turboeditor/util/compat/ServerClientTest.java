@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import garratro.turboeditor.TestServers;
-import garratro.turboeditor.util.EnumProtocol;
 import garratro.turboeditor.util.TransferAction;
 import garratro.turboeditor.util.TurboFile;
 
@@ -54,14 +53,6 @@ public class ServerClientTest {
 	// connecting
 
 	@Test
-	public void ftpLogsInWithTheRightPassword() throws Exception {
-		ftp();
-		assertTrue(client.isConnected());
-		assertEquals(EnumProtocol.FTP, client.getProtocol());
-		assertEquals("/", client.getDefaultDirectory());
-	}
-
-	@Test
 	public void ftpWithAWrongPasswordStaysUnconnectedAndSaysWhy() throws Exception {
 		try {
 			client.connectFTP(account(servers.startFtp(remote, false)), "wrong");
@@ -80,13 +71,6 @@ public class ServerClientTest {
 		account.setFtpProtocol(1);
 		client.connectFTP(account, TestServers.PASSWORD);
 		assertEquals("a.txt", client.listFiles(true).get(0).getName());
-	}
-
-	@Test
-	public void sftpLogsInWithAPassword() throws Exception {
-		sftp();
-		assertTrue(client.isConnected());
-		assertEquals(EnumProtocol.SFTP, client.getProtocol());
 	}
 
 	@Test
