@@ -86,10 +86,27 @@ public class TransferTest extends AppTestBase {
 		}
 		controller = startClient();
 		activity = controller.get();
-		((ListView) activity.findViewById(R.id.drawerList)).performItemClick(null, 1, 1);
-		waitFor(() -> activity.getRemoteFragment() != null && activity.getRemoteFragment().mRecycleView.getAdapter() != null
+		return open(1);
+	}
+
+	/** Taps the drawer's account row and waits for the new remote listing and the local panel in local. */
+	private RemoteFragment open(int row) throws Exception {
+		RemoteFragment before = activity.getRemoteFragment();
+		((ListView) activity.findViewById(R.id.drawerList)).performItemClick(null, row, row);
+		waitFor(() -> activity.getRemoteFragment() != before && activity.getRemoteFragment().mRecycleView.getAdapter() != null
 				&& local.getPath().equals(activity.getLocalFragment().getClient().getCurrentDirectory()));
 		return activity.getRemoteFragment();
+	}
+
+	private interface Round {
+		void run(RemoteFragment remote) throws Exception;
+	}
+
+	/** Stores an FTP and an SFTP account on the same folders, then runs the round connected to each. */
+	private void overFtpThenSftp(Round round) throws Exception {
+		storeSftp(servers.startSftp(home, null), TestServers.PASSWORD, "", local.getPath());
+		round.run(connect(false));
+		round.run(open(3));
 	}
 
 	/** Selects the rows (long press, then icon taps) and taps the contextual bar's item. */
@@ -161,39 +178,62 @@ public class TransferTest extends AppTestBase {
 	public void existingLocalFilesAskToOverwriteOrResume() throws Exception {
 		write(new File(home, "a.txt"), "new");
 		write(new File(home, "b.txt"), "0123456789");
-		write(new File(local, "a.txt"), "old and longer");
-		write(new File(local, "b.txt"), "ABCD");
-		RemoteFragment remote = connect(false);
+		write(new File(home, "project/src/Main.java"), "new main");
+		write(new File(home, "project/notes/todo.md"), "todo");
+		overFtpThenSftp(remote -> {
+			write(new File(local, "a.txt"), "old and longer");
+			write(new File(local, "b.txt"), "ABCD");
+			write(new File(local, "project/src/Main.java"), "old");
+			FileUtils.deleteDirectory(new File(local, "project/notes"));
+			ShadowToast.reset();
 
-		selectAndTap(remote, R.id.im_download, "a.txt", "b.txt");
-		MaterialDialog dialog = actionsDialog("a.txt,b.txt", "b.txt");
-		// nothing was transferred or toasted yet
-		assertEquals("ABCD", read(new File(local, "b.txt")));
-		assertFalse(activity.getString(R.string.download_completato).equals(ShadowToast.getTextOfLatestToast()));
-		dialog.getActionButton(DialogAction.POSITIVE).performClick();
-		waitForToast(R.string.download_completato);
+			selectAndTap(remote, R.id.im_download, "a.txt", "b.txt", "project");
+			// a file inside a selected folder is offered as that folder
+			MaterialDialog dialog = actionsDialog("a.txt,b.txt,project", "b.txt", "project");
+			// nothing that exists was transferred or toasted yet
+			assertEquals("ABCD", read(new File(local, "b.txt")));
+			assertEquals("old", read(new File(local, "project/src/Main.java")));
+			assertEquals("todo", read(new File(local, "project/notes/todo.md")));
+			assertFalse(activity.getString(R.string.download_completato).equals(ShadowToast.getTextOfLatestToast()));
+			dialog.getActionButton(DialogAction.POSITIVE).performClick();
+			waitForToast(R.string.download_completato);
 
-		assertEquals("new", read(new File(local, "a.txt")));
-		assertEquals("ABCD456789", read(new File(local, "b.txt")));
+			assertEquals("new", read(new File(local, "a.txt")));
+			assertEquals("ABCD456789", read(new File(local, "b.txt")));
+			assertEquals("old main", read(new File(local, "project/src/Main.java")));
+			assertEquals("todo", read(new File(local, "project/notes/todo.md")));
+			assertFalse(new File(local, "Main.java").exists());
+		});
 	}
 
 	@Test
 	public void uploadsSelectedLocalFileAndFolderAndAsksBeforeOverwriting() throws Exception {
-		write(new File(home, "u.txt"), "server copy");
 		write(new File(local, "u.txt"), "local copy");
 		write(new File(local, "ud/v.txt"), "vee");
 		write(new File(local, "ud/sub/w.txt"), "double-u");
-		RemoteFragment remote = connect(false);
+		write(new File(local, "ud/sub/x.txt"), "ex");
+		overFtpThenSftp(remote -> {
+			write(new File(home, "u.txt"), "server copy");
+			write(new File(home, "ud/v.txt"), "stale");
+			write(new File(home, "ud/sub/w.txt"), "stale");
+			new File(home, "ud/sub/x.txt").delete();
+			ShadowToast.reset();
 
-		selectAndTap(activity.getLocalFragment(), R.id.im_upload, "u.txt", "ud");
-		waitFor(() -> "double-u".equals(read(new File(home, "ud/sub/w.txt"))));
-		assertEquals("vee", read(new File(home, "ud/v.txt")));
-		waitForToast(R.string.upload_completato);
-		assertEquals("server copy", read(new File(home, "u.txt")));
+			selectAndTap(activity.getLocalFragment(), R.id.im_upload, "u.txt", "ud");
+			waitFor(() -> "ex".equals(read(new File(home, "ud/sub/x.txt"))));
+			assertEquals("server copy", read(new File(home, "u.txt")));
+			assertEquals("stale", read(new File(home, "ud/sub/w.txt")));
 
-		actionsDialog("u.txt").getActionButton(DialogAction.POSITIVE).performClick();
-		waitFor(() -> "local copy".equals(read(new File(home, "u.txt"))));
-		waitFor(() -> texts(remote.getView()).containsAll(Arrays.asList("ud", "u.txt")));
+			// the folder is offered once for its two existing files
+			actionsDialog("u.txt,ud").getActionButton(DialogAction.POSITIVE).performClick();
+			waitForToast(R.string.upload_completato);
+			assertEquals("local copy", read(new File(home, "u.txt")));
+			assertEquals("vee", read(new File(home, "ud/v.txt")));
+			assertEquals("double-u", read(new File(home, "ud/sub/w.txt")));
+			assertEquals("ex", read(new File(home, "ud/sub/x.txt")));
+			assertFalse(new File(home, "w.txt").exists() || new File(home, "v.txt").exists());
+			waitFor(() -> texts(remote.getView()).containsAll(Arrays.asList("ud", "u.txt")));
+		});
 	}
 
 	@Test

@@ -315,8 +315,17 @@ public class ServerClient implements IServerClient {
 
 	@Override
 	public void downloadFile(TurboFile remoteFile, TurboFile localFile, ProgressMonitor monitor) throws Exception {
+		downloadFile(remoteFile, localFile, monitor, remoteFile);
+	}
+
+	/**
+	 * selected: the entry the user picked that holds this file; its action applies, and it is what
+	 * an existing target is offered as, so the retry runs it again and each file lands in place.
+	 */
+	private void downloadFile(TurboFile remoteFile, TurboFile localFile, ProgressMonitor monitor,
+			TurboFile selected) throws Exception {
 		File target = localFile.getLocalFile();
-		long offset = target.exists() ? startOffset(remoteFile, target.length(), monitor) : 0;
+		long offset = target.exists() ? startOffset(selected, target.length(), monitor) : 0;
 		if (offset < 0) {
 			return;
 		}
@@ -347,6 +356,11 @@ public class ServerClient implements IServerClient {
 	@Override
 	public void downloadDirectory(TurboFile remoteFolder, TurboFile localFolder, ProgressMonitor monitor)
 			throws Exception {
+		downloadDirectory(remoteFolder, localFolder, monitor, remoteFolder);
+	}
+
+	private void downloadDirectory(TurboFile remoteFolder, TurboFile localFolder, ProgressMonitor monitor,
+			TurboFile selected) throws Exception {
 		localFolder.getLocalFile().mkdirs();
 		List<TurboFile> children = list(remoteFolder.getPathname(), false);
 		monitor.willHaveToTransferMoreFiles(countFiles(children));
@@ -354,21 +368,25 @@ public class ServerClient implements IServerClient {
 			if (monitor.isStopped) {
 				break;
 			}
-			child.setTransferAction(remoteFolder.getTransferAction());
 			TurboFile target = new TurboFile(localFolder.getPathname(), child.getName(), 0L, 0L, child.isFolder(),
 					false);
 			if (child.isFolder()) {
-				downloadDirectory(child, target, monitor);
+				downloadDirectory(child, target, monitor, selected);
 			} else {
-				downloadFile(child, target, monitor);
+				downloadFile(child, target, monitor, selected);
 			}
 		}
 	}
 
 	@Override
 	public void uploadFile(TurboFile remoteFile, TurboFile localFile, ProgressMonitor monitor) throws Exception {
+		uploadFile(remoteFile, localFile, monitor, localFile);
+	}
+
+	private void uploadFile(TurboFile remoteFile, TurboFile localFile, ProgressMonitor monitor,
+			TurboFile selected) throws Exception {
 		long size = remoteSize(remoteFile.getPathname());
-		long offset = size >= 0 ? startOffset(localFile, size, monitor) : 0;
+		long offset = size >= 0 ? startOffset(selected, size, monitor) : 0;
 		if (offset < 0) {
 			return;
 		}
@@ -399,6 +417,11 @@ public class ServerClient implements IServerClient {
 	@Override
 	public void uploadDirectory(TurboFile remoteFolder, TurboFile localFolder, ProgressMonitor monitor)
 			throws Exception {
+		uploadDirectory(remoteFolder, localFolder, monitor, localFolder);
+	}
+
+	private void uploadDirectory(TurboFile remoteFolder, TurboFile localFolder, ProgressMonitor monitor,
+			TurboFile selected) throws Exception {
 		try {
 			createDirectory(remoteFolder.getPathname());
 		} catch (Exception e) {
@@ -413,29 +436,30 @@ public class ServerClient implements IServerClient {
 			if (monitor.isStopped) {
 				break;
 			}
-			child.setTransferAction(localFolder.getTransferAction());
 			TurboFile target = new TurboFile(remoteFolder.getPathname(), child.getName(), 0L, 0L, child.isFolder(),
 					false);
 			if (child.isFolder()) {
-				uploadDirectory(target, child, monitor);
+				uploadDirectory(target, child, monitor, selected);
 			} else {
-				uploadFile(target, child, monitor);
+				uploadFile(target, child, monitor, selected);
 			}
 		}
 	}
 
 	/**
 	 * The offset to write from when the target already holds existingLength bytes, or -1 when
-	 * the source has no action yet and is handed to the monitor.
+	 * the selected entry has no action yet and is handed to the monitor, once.
 	 */
-	private static long startOffset(TurboFile source, long existingLength, ProgressMonitor monitor) {
-		switch (source.getTransferAction()) {
+	private static long startOffset(TurboFile selected, long existingLength, ProgressMonitor monitor) {
+		switch (selected.getTransferAction()) {
 		case RESUME:
 			return existingLength;
 		case OVERWRITE:
 			return 0;
 		default:
-			monitor.fileExistsOnOtherSide(source);
+			if (!monitor.getAmbiguosFiles().contains(selected)) {
+				monitor.fileExistsOnOtherSide(selected);
+			}
 			return -1;
 		}
 	}
