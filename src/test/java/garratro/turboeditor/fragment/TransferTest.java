@@ -92,6 +92,10 @@ public class TransferTest extends AppTestBase {
 	/** Taps the drawer's account row and waits for the new remote listing and the local panel in local. */
 	private RemoteFragment open(int row) throws Exception {
 		RemoteFragment before = activity.getRemoteFragment();
+		// the panels' refreshes end first, so none comes back to a panel the tap replaced
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().equals("nanotasks") && t.getState() == Thread.State.RUNNABLE));
+		shadowOf(Looper.getMainLooper()).idle();
 		((ListView) activity.findViewById(R.id.drawerList)).performItemClick(null, row, row);
 		waitFor(() -> activity.getRemoteFragment() != before && activity.getRemoteFragment().mRecycleView.getAdapter() != null
 				&& local.getPath().equals(activity.getLocalFragment().getClient().getCurrentDirectory()));
