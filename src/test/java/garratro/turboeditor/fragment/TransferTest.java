@@ -72,8 +72,16 @@ public class TransferTest extends AppTestBase {
 		local = tmp.newFolder("local");
 	}
 
+	/** Waits until no nanotasks work runs and its results are delivered. */
+	private static void backgroundWorkEnded() throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith("com.nanotasks.Tasks"))));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@After
 	public void tearDown() throws Exception {
+		backgroundWorkEnded(); // none fails late against the stopped servers
 		servers.stop();
 	}
 
@@ -92,10 +100,7 @@ public class TransferTest extends AppTestBase {
 	/** Taps the drawer's account row and waits for the new remote listing and the local panel in local. */
 	private RemoteFragment open(int row) throws Exception {
 		RemoteFragment before = activity.getRemoteFragment();
-		// the panels' refreshes end first, so none comes back to a panel the tap replaced
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getName().equals("nanotasks") && t.getState() == Thread.State.RUNNABLE));
-		shadowOf(Looper.getMainLooper()).idle();
+		backgroundWorkEnded(); // none comes back to a panel the tap replaces
 		((ListView) activity.findViewById(R.id.drawerList)).performItemClick(null, row, row);
 		waitFor(() -> activity.getRemoteFragment() != before && activity.getRemoteFragment().mRecycleView.getAdapter() != null
 				&& local.getPath().equals(activity.getLocalFragment().getClient().getCurrentDirectory()));
