@@ -72,7 +72,7 @@ public class LocalFragment extends AbstractFileListFragment {
      */
     private void unzipFile(final String path) {
         // Progress and scroll position are set here, before the asynchronous extraction whose
-        // completion reloads the list.
+        // completion reloads the list; an archive that cannot be read reloads it at once.
         showProgress(true);
         saveCurrentScrollPosition();
 
@@ -101,6 +101,7 @@ public class LocalFragment extends AbstractFileListFragment {
             }
         } catch (ZipException e) {
             e.printStackTrace();
+            updateList();
         }
     }
 

@@ -185,8 +185,12 @@ public class LocalPanelTest extends AppTestBase {
 	public void tappingZipsExtractsBesideThemAskingForPassword() throws Exception {
 		zip(new File(root, "plain.ZIP"), make("one.txt"), null);
 		zip(new File(root, "locked.zip"), make("two.txt"), "s3cret");
+		FileUtils.writeStringToFile(new File(root, "broken.zip"), "this is plain text, not a zip", "UTF-8");
 		start();
 
+		// an archive that cannot be read gives the list back
+		tap("broken.zip", false);
+		waitFor(() -> shown().contains("broken.zip"));
 		tap("plain.ZIP", false);
 		waitFor(() -> shown().contains("plain"));
 		assertEquals("one.txt", FileUtils.readFileToString(new File(root, "plain/one.txt"), "UTF-8"));
