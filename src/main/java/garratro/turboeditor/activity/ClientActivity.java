@@ -606,9 +606,12 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only a successful pick from ACTION_PICK_FILE starts an upload.
+		// Only a successful pick from ACTION_PICK_FILE starts an upload, and only into a shown remote
+		// fragment.
 		if (resultCode == RESULT_OK && requestCode == ClientActivity.ACTION_PICK_FILE) {
-			getRemoteFragment().asyncUploadUri(data.getData());
+			if (getRemoteFragment() != null) {
+				getRemoteFragment().asyncUploadUri(data.getData());
+			}
 		}
 	}
 

@@ -5,13 +5,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import garratro.turboeditor.R;
 
 /**
- * Binds only the label text. The toggle is kept in the holder but left as inflated.
+ * Binds the label text and the toggle, whose state is kept here for every row, shown or not, and
+ * read through isResume.
  */
 public class FileActionsAdapter extends ArrayAdapter<String> {
 	
@@ -22,15 +24,21 @@ public class FileActionsAdapter extends ArrayAdapter<String> {
 	
 	private final Activity context;
 	private final String[] names;
+	private final boolean[] resume;
 	
 	public FileActionsAdapter(Activity context, String[] names) {
 		super(context, R.layout.item_file_action, names);
 		this.context = context;
 		this.names = names;
+		this.resume = new boolean[names.length];
+	}
+	
+	public boolean isResume(int position) {
+		return resume[position];
 	}
 	
 	@Override
-	public View getView(int position, View view, ViewGroup parent) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		View rowView = view;
 		
 		// Inflate only when there is no recycled row. The holder stored in the tag means
@@ -49,6 +57,14 @@ public class FileActionsAdapter extends ArrayAdapter<String> {
 		ViewHolder holder = (ViewHolder) rowView.getTag();
 		String s = names[position];
 		holder.text.setText(s);
+		holder.toggle.setOnCheckedChangeListener(null);
+		holder.toggle.setChecked(resume[position]);
+		holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+				resume[position] = isChecked;
+			}
+		});
 		return rowView;
 	}
 }

@@ -1,10 +1,8 @@
 package garratro.turboeditor.dialogfragment;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
-import android.widget.ToggleButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
@@ -15,13 +13,12 @@ import garratro.turboeditor.util.TransferAction;
 import garratro.turboeditor.util.TurboFile;
 
 /**
- * The constructor takes arguments, so lint's fragment constructor check is suppressed; the files
- * are held in fields, not in the arguments bundle.
+ * The files and the direction are held in the arguments bundle, so the system can recreate the
+ * dialog through the no-argument constructor.
  */
-@SuppressLint("ValidFragment")
 public final class FileActionsDialog extends DialogFragment {
-	private final TurboFile[] files;
-	private final boolean downloadFiles;
+	private TurboFile[] files;
+	private boolean downloadFiles;
 
 	private MaterialDialog dialog;
 
@@ -29,20 +26,28 @@ public final class FileActionsDialog extends DialogFragment {
 		void onFileActionsDialogClosed(TurboFile[] files, boolean downloadFiles);
 	}
 
+	public FileActionsDialog() {
+	}
+
 	public FileActionsDialog(final TurboFile[] files, final boolean downloadFiles) {
-		this.files = files;
-		this.downloadFiles = downloadFiles;
+		final Bundle arguments = new Bundle();
+		arguments.putSerializable("files", files);
+		arguments.putBoolean("downloadFiles", downloadFiles);
+		setArguments(arguments);
 	}
 
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
+		this.files = (TurboFile[]) getArguments().getSerializable("files");
+		this.downloadFiles = getArguments().getBoolean("downloadFiles");
 		final String[] fileNames = new String[this.files.length];
 		for (int i = 0; i < this.files.length; i++) {
 			fileNames[i] = this.files[i].getName();
 		}
 
+		final FileActionsAdapter adapter = new FileActionsAdapter(this.getActivity(), fileNames);
 		this.dialog = new MaterialDialog.Builder(this.getActivity())
-				.adapter(new FileActionsAdapter(this.getActivity(), fileNames), null)
+				.adapter(adapter, null)
 				.title(R.string.what_to_do)
 				.positiveText(android.R.string.ok)
 				.negativeText(android.R.string.cancel)
@@ -55,15 +60,12 @@ public final class FileActionsDialog extends DialogFragment {
 
 					@Override
 					public void onPositive(final MaterialDialog dialog) {
-						// The dialog field is used, not the callback parameter, to reach the list
-						// whose rows carry the toggles.
-						final int childsCount = FileActionsDialog.this.dialog.getListView().getChildCount();
-						// Row i's toggle sets the action of files[i], so the adapter rows must
-						// stay in the same order as the files array.
-						for (int i = 0; i < childsCount; i++) {
+						// The adapter keeps each row's toggle, shown or scrolled away, and row i's
+						// toggle sets the action of files[i], so the adapter rows must stay in the
+						// same order as the files array.
+						for (int i = 0; i < FileActionsDialog.this.files.length; i++) {
 							// if true, resume, else overwrite
-							final boolean toResume = ((ToggleButton) FileActionsDialog.this.dialog.getListView().getChildAt(i)
-									.findViewById(R.id.resumeButton)).isChecked();
+							final boolean toResume = adapter.isResume(i);
 							FileActionsDialog.this.files[i].setTransferAction(toResume ? TransferAction.RESUME
 									: TransferAction.OVERWRITE);
 						}

@@ -145,8 +145,8 @@ public class RemoteFragment extends AbstractFileListFragment implements
 
 
 	/**
-	 * Only the protocol is placed in the arguments, where getProtocol reads it. The account is
-	 * held only in the field.
+	 * The protocol and the account are placed in the arguments, where getProtocol and onStart
+	 * read them, so a fragment the system recreates has its account too.
 	 */
 	public static RemoteFragment newInstance(GenericAccount account,
 			EnumProtocol protocol) {
@@ -154,6 +154,7 @@ public class RemoteFragment extends AbstractFileListFragment implements
 		f.account = account;
 		Bundle b = new Bundle();
 		b.putSerializable("protocol", protocol);
+		b.putSerializable("account", account);
 		f.setArguments(b);
 		return f;
 	}
@@ -196,6 +197,7 @@ public class RemoteFragment extends AbstractFileListFragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
+		account = (GenericAccount) getArguments().getSerializable("account");
 		reconnectAutomatically();
 		
 	}

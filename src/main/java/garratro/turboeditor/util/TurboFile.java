@@ -1,12 +1,13 @@
 package garratro.turboeditor.util;
 
 import java.io.File;
+import java.io.Serializable;
 
 /**
  * A local or remote file entry: full path, name, size, modified time in ms and the folder and
  * link flags, plus the action to take when a transfer finds it already on the other side.
  */
-public class TurboFile {
+public class TurboFile implements Serializable {
 
 	private final String name;
 	private final String path;

@@ -216,6 +216,43 @@ public class TransferTest extends AppTestBase {
 	}
 
 	@Test
+	public void conflictChoicesOutliveARebuiltActivityAndReachRowsScrolledAway() throws Exception {
+		for (char c = 'a'; c <= 'p'; c++) {
+			write(new File(home, c + ".txt"), "new data");
+			write(new File(local, c + ".txt"), "ol");
+		}
+		connect(false);
+		shadowOf(activity).clickMenuItem(android.R.id.selectAll);
+		tapCab(activity, R.id.im_download);
+		waitFor(() -> activity.getFragmentManager().findFragmentByTag("dialog") != null);
+
+		// the system ends the app in the background, then builds the activity and its fragments
+		// again from their saved state; a pick from another app comes back to the empty remote page
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state).pause().stop().destroy();
+		controller = Robolectric.buildActivity(ClientActivity.class, activity.getIntent()).setup(state);
+		activity = controller.get();
+		shadowOf(activity).callOnActivityResult(ClientActivity.ACTION_PICK_FILE, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://docs.test/document/42")));
+		waitFor(() -> activity.getLocalFragment().getClient() != null
+				&& local.getPath().equals(activity.getLocalFragment().getClient().getCurrentDirectory()));
+		MaterialDialog dialog = (MaterialDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+		ListView rows = dialog.getListView();
+		waitFor(() -> rows.getChildCount() > 0 && rows.getChildCount() < 16);
+		rows.setSelection(15);
+		waitFor(() -> rows.getLastVisiblePosition() == 15);
+		View last = rows.getChildAt(rows.getChildCount() - 1);
+		String resumed = ((TextView) last.findViewById(R.id.label)).getText().toString();
+		last.findViewById(R.id.resumeButton).performClick();
+		dialog.getActionButton(DialogAction.POSITIVE).performClick();
+
+		waitForToast(R.string.download_completato);
+		for (char c = 'a'; c <= 'p'; c++) {
+			assertEquals(resumed.equals(c + ".txt") ? "olw data" : "new data", read(new File(local, c + ".txt")));
+		}
+	}
+
+	@Test
 	public void uploadsSelectedLocalFileAndFolderAndAsksBeforeOverwriting() throws Exception {
 		write(new File(local, "u.txt"), "local copy");
 		write(new File(local, "ud/v.txt"), "vee");

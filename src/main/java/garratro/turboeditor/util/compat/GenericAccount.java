@@ -1,10 +1,12 @@
 package garratro.turboeditor.util.compat;
 
+import java.io.Serializable;
+
 /**
  * Holds the fields of an FTP, SFTP or SMB account in one shape. Fields a constructor does not copy
  * keep Java defaults: null, 0 or false.
  */
-public class GenericAccount {
+public class GenericAccount implements Serializable {
 
 	private String connectionName;
 	private String username;
