@@ -744,7 +744,10 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
 						final TurboFile turboFile = new TurboFile(file.getParent(), fileName, 0L, 0L, false, false);
 						turboFile.setTransferAction(TransferAction.OVERWRITE);
 
-						getRemoteFragment().asyncUploadFile(turboFile);
+						// If no remote fragment is shown when the user confirms, the upload is dropped.
+						if (getRemoteFragment() != null) {
+							getRemoteFragment().asyncUploadFile(turboFile);
+						}
 					}
 				}).theme(Theme.DARK).show();
 			}

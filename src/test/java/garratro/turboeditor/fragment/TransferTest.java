@@ -49,6 +49,7 @@ import garratro.turboeditor.AppTestBase;
 import garratro.turboeditor.R;
 import garratro.turboeditor.TestServers;
 import garratro.turboeditor.activity.ClientActivity;
+import garratro.turboeditor.util.compat.ServerClient;
 import garratro.turboeditor.util.helpers.FileHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -345,7 +346,7 @@ public class TransferTest extends AppTestBase {
 	@Test
 	public void anOpenedTextFileEditedElsewhereIsUploadedOnReturn() throws Exception {
 		write(new File(home, "note.txt"), "v1");
-		RemoteFragment remote = connect(false);
+		RemoteFragment remote = connect(true);
 
 		ListView choices = whatToDo(remote, "note.txt").getListView();
 		choices.performItemClick(choices.getChildAt(0), 0, 0);
@@ -365,6 +366,23 @@ public class TransferTest extends AppTestBase {
 		modified.getActionButton(DialogAction.POSITIVE).performClick();
 
 		waitFor(() -> "v2, edited".equals(read(new File(home, "note.txt"))));
+
+		// the server goes away while the file is edited again: the reconnect on return fails and
+		// empties the remote page before the user confirms, so nothing is uploaded
+		backgroundWorkEnded();
+		cached.delete();
+		choices = whatToDo(remote, "note.txt").getListView();
+		choices.performItemClick(choices.getChildAt(0), 0, 0);
+		waitFor(() -> shadowOf(activity).getNextStartedActivityForResult() != null);
+		write(cached, "v3");
+		cached.setLastModified(cached.lastModified() + 10000);
+		servers.stop();
+		waitFor(() -> !((ServerClient) remote.client).isConnected());
+		controller.pause().stop().restart().start().resume();
+		modified = (MaterialDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> activity.getRemoteFragment() == null);
+		modified.getActionButton(DialogAction.POSITIVE).performClick();
+		assertEquals("v2, edited", read(new File(home, "note.txt")));
 	}
 
 	/**
