@@ -320,6 +320,9 @@ public class CreateAccountActivity extends ActionBarActivity {
     @Override
     public void onCreate(Bundle inState) {
         super.onCreate(inState);
+        // The static fields are empty in a process started again, so the saved ones are set back.
+        if (inState != null)
+            set((EnumProtocol) inState.getSerializable("protocol"), (GenericAccount) inState.getSerializable("account"), inState.getBoolean("create"), inState.getBoolean("edit"));
         setContentView(R.layout.create_account_dialog);
 
         int tittle;
@@ -428,6 +431,25 @@ public class CreateAccountActivity extends ActionBarActivity {
                     privateKeyPath = "";
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("protocol", protocol);
+        outState.putSerializable("account", account);
+        outState.putBoolean("create", create);
+        outState.putBoolean("edit", edit);
+        outState.putString("privateKeyPath", privateKeyPath);
+        outState.putString("localFolderPath", localFolderPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle inState) {
+        super.onRestoreInstanceState(inState);
+        // onCreate read the paths from the account, so a picked one is set back over them.
+        privateKeyPath = inState.getString("privateKeyPath");
+        localFolderPath = inState.getString("localFolderPath");
     }
 
     @Override

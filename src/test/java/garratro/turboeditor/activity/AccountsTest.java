@@ -1,8 +1,10 @@
 package garratro.turboeditor.activity;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -310,6 +312,12 @@ public class AccountsTest extends AppTestBase {
 		assertEquals(Uri.fromFile(folder), shadowOf(select).getResultIntent().getData());
 
 		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		// the system ends the app in the background (its static fields go) and builds the screen
+		// again from its saved state
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(create, state);
+		CreateAccountActivity.set(null, null, false, false);
+		create = Robolectric.buildActivity(CreateAccountActivity.class, create.getIntent()).setup(state).get();
 		fill(create, "Folder", "f.org", "me", "pw");
 		item(create, R.id.im_ok);
 		assertEquals(Arrays.asList("f.org " + folder.getPath() + " "), ftpRows());
