@@ -117,29 +117,31 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
 	private GenericAccount getAccount (EnumProtocol protocol, int realPosition) {
 
 		GenericAccount genericAccount;
+		Realm realm = Realm.getInstance(ClientActivity.this);
 
 		switch (protocol) {
 
 			case FTP: {
-				RealmResults<FtpAccount> findAll = Realm.getInstance(ClientActivity.this).where(FtpAccount.class).findAll();
+				RealmResults<FtpAccount> findAll = realm.where(FtpAccount.class).findAll();
 				genericAccount = new GenericAccount(findAll.get(realPosition), realPosition);
 			}
 				break;
 
 			case SFTP: {
-				RealmResults<SftpAccount> findAll = Realm.getInstance(ClientActivity.this).where(SftpAccount.class).findAll();
+				RealmResults<SftpAccount> findAll = realm.where(SftpAccount.class).findAll();
 				genericAccount = new GenericAccount(findAll.get(realPosition), realPosition);
 			}
 				break;
 
 			case SMB:
-				RealmResults<SmbAccount> findAll = Realm.getInstance(ClientActivity.this).where(SmbAccount.class).findAll();
+				RealmResults<SmbAccount> findAll = realm.where(SmbAccount.class).findAll();
 				genericAccount = new GenericAccount(findAll.get(realPosition), realPosition);
 				break;
 
 			default:
 				throw new RuntimeException("unreachable");
 		}
+		realm.close();
 
 		return genericAccount;
 	}
@@ -370,6 +372,7 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
 				// updateAccountsList last built.
 				final int sizeFtp = realm.where(FtpAccount.class).findAll().size();
 				final int sizeSftp = realm.where(SftpAccount.class).findAll().size();
+				realm.close();
 
 				final int realPosition = getRealPosition(sizeFtp, sizeSftp, position);
 				final EnumProtocol protocol = getProtocolFromPosition(sizeFtp, sizeSftp, position);
@@ -567,6 +570,7 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
 		Realm realm = Realm.getInstance(this);
 		final int sizeFtp = realm.where(FtpAccount.class).findAll().size();
 		final int sizeSftp = realm.where(SftpAccount.class).findAll().size();
+		realm.close();
 
 		final int realPosition = getRealPosition(sizeFtp, sizeSftp, position);
 		final EnumProtocol protocol = getProtocolFromPosition(sizeFtp, sizeSftp, position);

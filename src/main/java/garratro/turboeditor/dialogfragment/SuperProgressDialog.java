@@ -120,6 +120,7 @@ public class SuperProgressDialog extends MaterialDialog.Builder {
 		if (maxFiles > 1) {
 			this.secondProgressBar.setVisibility(View.VISIBLE);
 			this.secondProgressBar.setProgress(0);
+			this.info.setVisibility(View.VISIBLE);
 		}
 	}
 

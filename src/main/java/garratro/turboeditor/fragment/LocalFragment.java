@@ -51,7 +51,7 @@ public class LocalFragment extends AbstractFileListFragment {
                 }
                 // The archive extracts next to itself into a folder named after it without its
                 // extension, e.g. /sdcard/docs/a.zip into /sdcard/docs/a.
-                File destDir = new File(zipFile.getFile().getParent(), zipFile.getFile().getName().replace("." + FileHelper.getExtension(zipFile.getFile().getName()), ""));
+                File destDir = new File(zipFile.getFile().getParent(), zipFile.getFile().getName().substring(0, zipFile.getFile().getName().lastIndexOf('.')));
                 zipFile.extractAll(destDir.getAbsolutePath());
                 return null;
             }
@@ -72,7 +72,8 @@ public class LocalFragment extends AbstractFileListFragment {
      */
     private void unzipFile(final String path) {
         // Progress and scroll position are set here, before the asynchronous extraction whose
-        // completion reloads the list; an archive that cannot be read reloads it at once.
+        // completion reloads the list; an archive that cannot be read is toasted and reloads it
+        // at once.
         showProgress(true);
         saveCurrentScrollPosition();
 
@@ -101,6 +102,7 @@ public class LocalFragment extends AbstractFileListFragment {
             }
         } catch (ZipException e) {
             e.printStackTrace();
+            ToastUtils.showShort(getMainActivity(), e);
             updateList();
         }
     }

@@ -117,7 +117,7 @@ public class LocalClient implements ILocalClient {
 					}
 				}
 			}
-		} else {
+		} else if (currDir.listFiles() != null) {
 
 			for (File curFile : currDir.listFiles()) {
 
