@@ -117,9 +117,10 @@ public class LocalClient implements ILocalClient {
 					}
 				}
 			}
-		} else if (currDir.listFiles() != null) {
+		} else {
 
-			for (File curFile : currDir.listFiles()) {
+			final File[] files = currDir.listFiles();
+			for (File curFile : files != null ? files : new File[0]) {
 
 				if (!skipHiddenFiles || !curFile.getName().startsWith(".")) {
 
