@@ -414,22 +414,22 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
 
 		// FTP rows come before SFTP rows, and getProtocolFromPosition and getRealPosition assume
 		// this order and these headers.
-		RealmResults<FtpAccount> findAll1 = realm.where(FtpAccount.class).findAll();
-		if (findAll1.size() > 0) {
+		RealmResults<FtpAccount> ftpAccounts = realm.where(FtpAccount.class).findAll();
+		if (ftpAccounts.size() > 0) {
 
 			mMenuAdapter.addHeader("FTP");
 
-			for (FtpAccount ftpAccount : findAll1) {
+			for (FtpAccount ftpAccount : ftpAccounts) {
 				mMenuAdapter.addItem(ftpAccount.getConnectionName(), ftpAccount.getHost());
 			}
 		}
 
-		RealmResults<SftpAccount> findAll2 = realm.where(SftpAccount.class).findAll();
-		if (findAll2.size() > 0) {
+		RealmResults<SftpAccount> sftpAccounts = realm.where(SftpAccount.class).findAll();
+		if (sftpAccounts.size() > 0) {
 
 			mMenuAdapter.addHeader("SFTP");
 
-			for (SftpAccount sftpAccount : findAll2) {
+			for (SftpAccount sftpAccount : sftpAccounts) {
 				mMenuAdapter.addItem(sftpAccount.getConnectionName(), sftpAccount.getHost());
 			}
 		}

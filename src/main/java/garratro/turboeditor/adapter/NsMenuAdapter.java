@@ -39,7 +39,7 @@ public class NsMenuAdapter extends ArrayAdapter<NsMenuAdapter.NsMenuItemModel> {
 	public int getItemViewType(int position) {
 		// Type 0 is a header and 1 is an item, matching getViewTypeCount() of 2. A recycled
 		// convertView therefore always comes from the layout of the same type.
-		return ((NsMenuItemModel) getItem(position)).isHeader ? 0 : 1;
+		return getItem(position).isHeader ? 0 : 1;
 	}
 	
 	@Override
@@ -96,7 +96,7 @@ public class NsMenuAdapter extends ArrayAdapter<NsMenuAdapter.NsMenuItemModel> {
 	@Override
 	public boolean isEnabled(final int position) {
 		// Header rows are disabled, so they cannot be clicked or selected.
-		return !((NsMenuItemModel) getItem(position)).isHeader;
+		return !getItem(position).isHeader;
 	}
 	
 	/**

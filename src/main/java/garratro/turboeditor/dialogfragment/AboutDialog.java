@@ -25,10 +25,10 @@ public class AboutDialog {
 
 		final TextView text = (TextView) view.findViewById(android.R.id.text1);
 		// linkify the message
-		final String aux = context.getString(R.string.about_message_turbo_client);
+		final String message = context.getString(R.string.about_message_turbo_client);
 		// The string resource holds HTML markup, so it is parsed into styled spans rather than
 		// shown as raw tags.
-		text.setText(Html.fromHtml(aux));
+		text.setText(Html.fromHtml(message));
 		// Without this movement method the parsed links would render but not respond to taps.
 		text.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -64,8 +64,8 @@ public class AboutDialog {
 
 		final TextView text = (TextView) view.findViewById(android.R.id.text1);
 		// linkify the message
-		final String aux = context.getString(R.string.about_message);
-		text.setText(Html.fromHtml(aux));
+		final String message = context.getString(R.string.about_message);
+		text.setText(Html.fromHtml(message));
 		text.setMovementMethod(LinkMovementMethod.getInstance());
 
 		new MaterialDialog.Builder(context)

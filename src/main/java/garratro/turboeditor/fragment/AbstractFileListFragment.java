@@ -617,7 +617,7 @@ public abstract class AbstractFileListFragment extends Fragment implements
 				Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 				i.addCategory(Intent.CATEGORY_OPENABLE);
 				i.setType("*/*");
-				AnimationUtils.startActivityWithScale(getActivity(), i, 323, root);
+				AnimationUtils.startActivityWithScale(getActivity(), i, ClientActivity.ACTION_PICK_FILE, root);
 			}
 		});
 
@@ -689,7 +689,7 @@ public abstract class AbstractFileListFragment extends Fragment implements
 			int position, long id) {
 		// Acting only when the position differs from the stored id keeps the setSelection in
 		// updateList from triggering another refresh.
-		if (((Spinner) spinnerSort).getId() == R.id.sort
+		if (spinnerSort.getId() == R.id.sort
 				&& PreferenceHelper.getSortId(getMainActivity()) != position) {
 			PreferenceHelper.setSortId(getMainActivity(), position);
 			updateList();
@@ -788,7 +788,7 @@ public abstract class AbstractFileListFragment extends Fragment implements
 	}
 
 	@Override
-	public boolean onQueryTextSubmit(String arg0) {
+	public boolean onQueryTextSubmit(String query) {
 		return false;
 	}
 

@@ -41,7 +41,7 @@ public abstract class ProgressMonitor implements SftpProgressMonitor {
 
 	@Override
 	public final boolean count(long count) {
-		loadingBytes += (float) count;
+		loadingBytes += count;
 
 		// report progress once enough bytes have accumulated
 		if (loadingBytes > BYTES_TO_LOAD) {
@@ -49,8 +49,8 @@ public abstract class ProgressMonitor implements SftpProgressMonitor {
 			loadedBytes += loadingBytes;
 			loadingBytes = 0;
 
-			Log.d("AAAA", "" + loadedBytes / totalBytes * (float) 100);
-			percentDone((int) ((loadedBytes / totalBytes) * (float) 100));
+			Log.d("AAAA", "" + loadedBytes / totalBytes * 100);
+			percentDone((int) ((loadedBytes / totalBytes) * 100));
 		}
 
 		// Returning false makes JSch cancel the transfer after stopTransfer sets isStopped.
@@ -76,7 +76,7 @@ public abstract class ProgressMonitor implements SftpProgressMonitor {
 		BYTES_TO_LOAD = Math.max(((int) max / 100), 1024); // minimum 1KB
 
 		loadedBytes = 0;
-		totalBytes = (float) max;
+		totalBytes = max;
 		loadingBytes = 0;
 	}
 
