@@ -20,7 +20,7 @@ public abstract class ProgressMonitor implements SftpProgressMonitor {
 	private final Handler mHandler = new Handler();
 	private final IServerClient client;
 
-	private int BYTES_TO_LOAD;
+	private int bytesToLoad;
 	private float loadedBytes;
 	private float totalBytes;
 	private float loadingBytes;
@@ -44,7 +44,7 @@ public abstract class ProgressMonitor implements SftpProgressMonitor {
 		loadingBytes += count;
 
 		// report progress once enough bytes have accumulated
-		if (loadingBytes > BYTES_TO_LOAD) {
+		if (loadingBytes > bytesToLoad) {
 			// move the accumulated bytes into the loaded total
 			loadedBytes += loadingBytes;
 			loadingBytes = 0;
@@ -73,7 +73,7 @@ public abstract class ProgressMonitor implements SftpProgressMonitor {
 	public final void init(int op, String src, String dest, long max) {
 		// Reports about every 1% of the transfer, but at least every 1024 bytes. For example,
 		// 500000 bytes gives 5000, and 50000 gives 1024.
-		BYTES_TO_LOAD = Math.max(((int) max / 100), 1024); // minimum 1KB
+		bytesToLoad = Math.max(((int) max / 100), 1024); // minimum 1KB
 
 		loadedBytes = 0;
 		totalBytes = max;
